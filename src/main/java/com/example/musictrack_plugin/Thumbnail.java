@@ -682,14 +682,14 @@ public class Thumbnail
 	          }catch(Exception e)
 	          {
 	        	  if(DEBUG) Log.d("Unity", "DSM Extractor file open error");
-        		  mediaRetriever.release();
+        		  try { mediaRetriever.release(); } catch (IOException e2) { }
         		  return bitmap;
 	          }
       	    
 	    	  l_art = mediaRetriever.getEmbeddedPicture();
 	         // Released as soon as the picture bytes are in hand, because the decode below needs
 	         // only the array.
-	         mediaRetriever.release();
+	         try { mediaRetriever.release(); } catch (IOException e) { }
 	    	    if(l_art != null)
 	        	{
 		           options.inSampleSize = inSamples;
