@@ -206,6 +206,7 @@ public class MusicTrackService extends Service
         try
         {
             mVisualizer = new Visualizer(mPlayer.getAudioSessionId());
+            mVisualizer.setCaptureSize(1024);
             mVisualizer.setEnabled(true);
         }
         catch (RuntimeException e)
