@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.example.mediastore.MediaStoreProvider;
 import com.unity3d.player.UnityPlayer;
 
 import org.robolectric.Robolectric;
@@ -24,13 +25,15 @@ import java.util.List;
 
 /**
  * Android's part for the tests and the example: makes IntroService and MusicTrackService, hands
- * their binders to bindService, starts MusicTrackActivity and delivers the start commands it sends.
+ * their binders to bindService, registers the media store stand-in, starts MusicTrackActivity and
+ * delivers the start commands it sends.
  */
 class Host
 {
     final Application app = RuntimeEnvironment.getApplication();
     final ServiceController<IntroService> intro = Robolectric.buildService(IntroService.class).create();
     final ServiceController<MusicTrackService> music = Robolectric.buildService(MusicTrackService.class).create();
+    final MediaStoreProvider media = Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
     final ActivityController<MusicTrackActivity> controller;
     final MusicTrackActivity activity;
 
