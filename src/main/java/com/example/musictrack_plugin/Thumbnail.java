@@ -615,12 +615,12 @@ public class Thumbnail
       }
 
       /**
-       * Reflects m_bitmap from whichever loader ran last, not only LoadImagebyIDTexture.
+       * The result of the last LoadImagebyIDTexture: 0 when its picture was uploaded, else -1.
        */
       public int existAlbumArt()
       {
     	if(DEBUG) Log.d("Unity", "-->exitAlbumArt ");
-        return (m_bitmap == null) ? -1 : 0;
+        return _isAlbumArt;
 
       }
       
