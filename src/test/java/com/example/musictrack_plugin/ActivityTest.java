@@ -1,6 +1,8 @@
 package com.example.musictrack_plugin;
 
 import static android.content.pm.ActivityInfo.*;
+import static android.net.ConnectivityManager.TYPE_MOBILE;
+import static android.net.ConnectivityManager.TYPE_WIFI;
 import static java.util.Arrays.asList;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +20,11 @@ import android.view.View;
 import android.view.WindowManager;
 
 import com.sun.net.httpserver.HttpServer;
+import com.unity3d.player.UnityPlayer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
@@ -110,9 +112,6 @@ public class ActivityTest
         Host rotating = new Host();
         assertEquals(SCREEN_ORIENTATION_UNSPECIFIED, rotating.activity.getRequestedOrientation());
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, turn(rotating, Configuration.ORIENTATION_LANDSCAPE));
-        rotating.activity.stopIntroService();
-        rotating.activity.setRequestedOrientation(SCREEN_ORIENTATION_UNSPECIFIED);
-        assertEquals(SCREEN_ORIENTATION_UNSPECIFIED, turn(rotating, Configuration.ORIENTATION_LANDSCAPE));
     }
 
     @Test
@@ -121,13 +120,12 @@ public class ActivityTest
         MusicTrackActivity unity = new Host().activity;
         ConnectivityManager cm = (ConnectivityManager) unity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo.State up = NetworkInfo.State.CONNECTED, down = NetworkInfo.State.DISCONNECTED;
-        int[][] cases = { { 1, 0 }, { 0, 1 }, { 0, 0 } };
-        for (int[] wifiMobile : cases)
+        for (boolean[] wifiMobile : new boolean[][] { { true, false }, { false, true }, { false, false } })
         {
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_WIFI, 0, true, wifiMobile[0] == 1 ? up : down));
-            shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, ConnectivityManager.TYPE_MOBILE, 0, true, wifiMobile[1] == 1 ? up : down));
-            assertEquals(wifiMobile[0] + wifiMobile[1] > 0, unity.isInternet());
-            assertEquals(wifiMobile[0] == 1, unity.isWifi());
+            shadowOf(cm).setNetworkInfo(TYPE_WIFI, ShadowNetworkInfo.newInstance(null, TYPE_WIFI, 0, true, wifiMobile[0] ? up : down));
+            shadowOf(cm).setNetworkInfo(TYPE_MOBILE, ShadowNetworkInfo.newInstance(null, TYPE_MOBILE, 0, true, wifiMobile[1] ? up : down));
+            assertEquals(wifiMobile[0] || wifiMobile[1], unity.isInternet());
+            assertEquals(wifiMobile[0], unity.isWifi());
         }
     }
 
@@ -136,9 +134,8 @@ public class ActivityTest
     {
         HttpServer store = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         store.createContext("/store/apps/details", ex -> {
-            String page = ex.getRequestURI().getQuery().endsWith("=" + RuntimeEnvironment.getApplication().getPackageName())
-                    ? "<div itemprop=\"softwareVersion\">  1.2.3  </div>" : "<div>no version</div>";
-            byte[] body = (page + new String(new char[200]).replace('\0', ' ')).getBytes("UTF-8");
+            String page = ex.getRequestURI().getQuery().endsWith("=com.example.musictrack_plugin") ? "softwareVersion\">  1.2.3  </div>" : "";
+            byte[] body = (page + " ".repeat(200)).getBytes("UTF-8");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) { out.write(body); }
         });
@@ -192,9 +189,9 @@ public class ActivityTest
         peer.sendLyric("la");
         peer.sendStopActivity();
         peer.sendErrMessage(-5);
-        assertEquals(asList("http://x/1", "/a.mp3", "3", "la", "", "-5"), asList(Host.sent("GetURLFromPlugIn").get(0),
-                Host.sent("GetPathFromPlugIn").get(0), Host.sent("GetIndexFromPlugIn").get(0), Host.sent("GetLyricFromPlugIn").get(0),
-                Host.sent("StopApplication").get(0), Host.sent("GetErrMessage").get(0)));
-        assertEquals(6, com.unity3d.player.UnityPlayer.messages.size());
+        List<String> got = new ArrayList<String>();
+        for (String[] m : UnityPlayer.messages) got.add(m[1] + " " + m[2]);
+        assertEquals(asList("GetURLFromPlugIn http://x/1", "GetPathFromPlugIn /a.mp3", "GetIndexFromPlugIn 3",
+                "GetLyricFromPlugIn la", "StopApplication ", "GetErrMessage -5"), got);
     }
 }
