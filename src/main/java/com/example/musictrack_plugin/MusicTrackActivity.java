@@ -156,6 +156,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
    protected void onDestroy()
 	{
 		doUnbindService(); 
+		if( IntroServiceIntent != null ) unbindService(mIntroConnection);
 		if (DEBUG) Log.d( TAG , "-->onDestroy");
 
 		super.onDestroy();
@@ -231,7 +232,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	    else if(newConfig.orientation==Configuration.ORIENTATION_PORTRAIT)
 	    {
       		 sendChangeOri (0);
-     		 if( Intro_end ==false  ) {  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE ); }  
+     		 if( Intro_end ==false  ) {  setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT ); }  
 	    }    
 	}	
 	
@@ -421,7 +422,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 
     /**
      * musicStop() must run before unbinding, because after that mService no longer reaches the
-     * service. mConnection is null afterwards, so later unbind calls skip it.
+     * service. doUnbindService() lets the next resume start and bind the service again.
      */
     public void stopMusicTrackService()
     {
@@ -429,8 +430,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 
 		musicStop();    	
 		
-    	if( mConnection != null)  unbindService(mConnection);     	
-    	mConnection = null;
+    	doUnbindService();
     	
     	if( MusicTrackServiceIntent != null) 
     	{
@@ -1578,7 +1578,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	/**
 	 * Values other than 0, 2 and 3 are never assigned here.
 	 */
-	int Thr3Status = 0;
+	volatile int Thr3Status = 0;
 //    0 : Thread 초기화
 //    2 : Thread 진행.
 //    3 : Thread 종료.
@@ -1669,6 +1669,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	
 		    // A null selection returns every audio row on external storage. Columns are looked up
 		    // by name below, so the order in mediaProjection does not matter.
+		    try {
 		    mediaCursor = getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, mediaProjection, null, null, null);  
 
 			if( DEBUG ) Log.d("Unity", "DAF --> 03");
@@ -1726,8 +1727,14 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 		        } while (mediaCursor.moveToNext()); 
 		    } 
 		    mediaCursor.close();  
+		    } catch (Exception e) {
+		    	e.printStackTrace();
+		    	if (mediaCursor != null) mediaCursor.close();
+		    	if (genresCursor != null) genresCursor.close();
+		    }
 			
-	 		// Set only after mediaCursor is closed, so status 3 means the lists are complete.
+	 		// Set only after mediaCursor is closed, so status 3 means the lists are complete. A
+	 		// failed query or read leaves the rows read before it.
 	 		Thr3Status = 3;
 		    if( DEBUG ) Log.d("Unity", "DAF --> End");
 		
@@ -1803,7 +1810,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 			// it must run off the UI thread.
 			mConnection.setConnectTimeout(5000);
 			mConnection.setUseCaches(false);
-			mConnection.setDoOutput(true);
+			mConnection.setDoInput(true);
 
 			if (DEBUG) Log.d("Unity", "Market connect 2");
 			if(mConnection.getResponseCode() == HttpURLConnection.HTTP_OK)

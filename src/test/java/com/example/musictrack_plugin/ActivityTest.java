@@ -104,7 +104,7 @@ public class ActivityTest
         Host host = new Host();
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, host.activity.getRequestedOrientation());
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, turn(host, Configuration.ORIENTATION_LANDSCAPE));
-        assertEquals(SCREEN_ORIENTATION_LANDSCAPE, turn(host, Configuration.ORIENTATION_PORTRAIT));
+        assertEquals(SCREEN_ORIENTATION_PORTRAIT, turn(host, Configuration.ORIENTATION_PORTRAIT));
         host.activity.stopIntroService();
         assertEquals(SCREEN_ORIENTATION_PORTRAIT, turn(host, Configuration.ORIENTATION_LANDSCAPE));
 

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
@@ -65,6 +66,11 @@ public class MediaStoreTest
         assertEquals("", unity.get_AF_index(2, 0));
         unity.searchAF_clear_thread_status();
         assertEquals(0, unity.searchAF_get_thread_status());
+
+        ShadowContentResolver.registerProviderInternal("media", null);
+        unity.search_AudioFile();
+        for (int i = 0; i < 100 && unity.searchAF_get_thread_status() != 3; i++) Thread.sleep(50);
+        assertEquals(3, unity.searchAF_get_thread_status());
     }
 
     static byte[] png(int w, int h)
@@ -91,10 +97,13 @@ public class MediaStoreTest
         assertNull(t.getArtWork(b));
         assertEquals(30, t.Get_AlbumArt(a).getWidth());
         assertEquals("Album", t.Get_album());
+        assertNull(t.Get_AlbumArt(b));
+        assertTrue(t.getPreviewFromUri(photo.toURI()).getWidth() < 400);
 
         byte[] jpeg = t.createThumbnailByte(photo.getPath(), 0);
         assertEquals(asList((byte) 0xFF, (byte) 0xD8), asList(jpeg[0], jpeg[1]));
         assertTrue(BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length).getWidth() < 400);
+        assertNull(t.createThumbnailByte(a, 0));
         Bitmap sampled = t.decodeFile(photo.getPath(), 100);
         assertEquals(asList(100, 75), asList(sampled.getWidth(), sampled.getHeight()));
 

@@ -73,6 +73,9 @@ public class MusicTrackServiceTest
         unity.stopMusicTrackService();
         assertFalse(host.music.get().mBinder.isPlay());
         assertEquals(MusicTrackService.class.getName(), shadowOf(host.app).getNextStoppedService().getComponent().getClassName());
+        host.controller.pause().stop().restart().start().resume();
+        Host.idle();
+        assertNotNull(unity.mService);
     }
 
     void press(int button)
