@@ -81,6 +81,7 @@ public class Thumbnail
     	artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
     	genre = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
     	duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    	try { metaRetriver.release(); } catch (IOException e) { }
     }
     
     public String Get_title()
@@ -121,12 +122,13 @@ public class Thumbnail
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 0");
     	art = metaRetriver.getEmbeddedPicture();
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 1"+art.length);
-    	Bitmap songImage = BitmapFactory
+    	Bitmap songImage = (art == null) ? null : BitmapFactory
     	        .decodeByteArray(art, 0, art.length);
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 2");
     	album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
     	artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
     	genre = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+    	try { metaRetriver.release(); } catch (IOException e) { }
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 3");
     	return songImage;
     }
@@ -178,9 +180,14 @@ public class Thumbnail
                     in = res.openInputStream(albumArtUri);
                     if(DEBUG) Log.d(LOGTAG, "AlbumArt 7");
                     albumArt = BitmapFactory.decodeStream(in);
-                } catch (FileNotFoundException e) {
+                    in.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
+            }
+            else if (cursor != null)
+            {
+            	cursor.close();
             }
             return albumArt;
         }
@@ -368,6 +375,8 @@ public class Thumbnail
         if(DEBUG) Log.d("UnityPlug", "THUMB : create 1 ");
         Bitmap bitmap = getThumbnail(strPath);
         if(DEBUG) Log.d("UnityPlug", "THUMB : create 2 ");
+        // A path with no image row has no thumbnail to compress.
+        if (bitmap == null) return null;
                    
      
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -420,14 +429,15 @@ public class Thumbnail
      return BitmapFactory.decodeFile(filePath, opt);
     }
     
-    private int THUMBNAIL_SIZE;
+    // Longest side for getPreviewFromUri, that of MediaStore's MICRO_KIND thumbnails.
+    private int THUMBNAIL_SIZE = 96;
     
     /**
      * Ready means idle or finished, and Process means a load is running. Callers poll isReady_TD
      * to learn that a load has ended.
      */
     public enum State {Ready, Process, ProcessEnd};
-    State mState = State.Ready;
+    volatile State mState = State.Ready;
     
     public boolean isReady_TD()
     {
@@ -490,7 +500,7 @@ public class Thumbnail
     }
 
       String m_imagePath;
-      Bitmap m_bitmap;
+      volatile Bitmap m_bitmap;
       int textureID;
       int m_width, m_height;
       int m_textureId;
@@ -534,6 +544,8 @@ public class Thumbnail
               connection.connect(); 
               InputStream input = connection.getInputStream();
               Bitmap myBitmap = BitmapFactory.decodeStream(input);
+              input.close();
+              connection.disconnect();
               return myBitmap;
 
           } catch (IOException e) {
@@ -615,12 +627,12 @@ public class Thumbnail
       }
 
       /**
-       * The result of the last LoadImagebyIDTexture: 0 when its picture was uploaded, else -1.
+       * Reflects m_bitmap from whichever loader ran last, not only LoadImagebyIDTexture.
        */
       public int existAlbumArt()
       {
     	if(DEBUG) Log.d("Unity", "-->exitAlbumArt ");
-        return _isAlbumArt;
+        return (m_bitmap == null) ? -1 : 0;
 
       }
       
@@ -632,10 +644,19 @@ public class Thumbnail
 			Bitmap bitmap = null;
 			byte[] l_art=null;
 			m_arg = (arg)params[0];
+			// A load that finds no picture keeps no image from an earlier one.
+			m_bitmap = null;
 			if(DEBUG) Log.d("Unity", "-->doInBackground "+m_arg.path);
       	    MediaMetadataRetriever l_metaRetriver = new MediaMetadataRetriever();
+      	    // An unreadable path ends the task with no picture, so onPostExecute still runs.
+      	    try {
       	    l_metaRetriver.setDataSource(m_arg.path);
+      	    } catch (Exception e) {
+      	    	try { l_metaRetriver.release(); } catch (IOException e2) { }
+      	    	return bitmap;
+      	    }
       	    l_art = l_metaRetriver.getEmbeddedPicture();
+      	    try { l_metaRetriver.release(); } catch (IOException e) { }
       	    if(l_art != null)
          	{
       		  BitmapFactory.Options options = new BitmapFactory.Options();
@@ -739,6 +760,7 @@ public class Thumbnail
 				MediaStore.Images.Media.DATA + " = ?", new String[] { String.valueOf(filePath) }, null);
 		cursor.moveToNext();
 		int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+		cursor.close();
 
 		Uri uri2 = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
 	}

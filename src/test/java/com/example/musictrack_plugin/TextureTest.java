@@ -14,6 +14,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import org.json.JSONObject;
 
@@ -104,5 +105,9 @@ public class TextureTest
         unity.LoadImagebyIDTexture(5, noArt, 1);
         waitReady();
         assertEquals(-1, unity.existAlbumArt());
+        assertEquals(-1, unity.updateTexture(5));
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource("/gone.mp3"), new IllegalArgumentException());
+        unity.LoadImagebyIDTexture(5, "/gone.mp3", 1);
+        waitReady();
     }
 }
