@@ -32,7 +32,7 @@ public class IntroService extends Service
 
     private final IBinder mBinder = new MainServiceBinder();
 
-    Thread Thr1 = null;
+    Thread introTimer = null;
 
     private LinearLayout splashView = null;
     private final WindowManager.LayoutParams params = new WindowManager.LayoutParams();
@@ -81,9 +81,9 @@ public class IntroService extends Service
     private void checkIntroEndTime()
     {
         // Only one timer runs at a time. A call while it is alive does not restart the delay.
-        if (Thr1 == null || !Thr1.isAlive() )
+        if (introTimer == null || !introTimer.isAlive() )
         {
-            Thr1 = new Thread(new Runnable()
+            introTimer = new Thread(new Runnable()
             {
                 @Override
                 public void run()
@@ -113,8 +113,8 @@ public class IntroService extends Service
                     });
                 }
             });
-            Thr1.setPriority(Thread.MAX_PRIORITY);
-            Thr1.start();
+            introTimer.setPriority(Thread.MAX_PRIORITY);
+            introTimer.start();
         }
     }
 

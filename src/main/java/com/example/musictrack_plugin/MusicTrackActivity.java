@@ -1578,7 +1578,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	/**
 	 * Values other than 0, 2 and 3 are never assigned here.
 	 */
-	volatile int Thr3Status = 0;
+	volatile int searchAFThreadStatus = 0;
 //    0 : Thread 초기화
 //    2 : Thread 진행.
 //    3 : Thread 종료.
@@ -1586,17 +1586,17 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	public void searchAF_clear_thread_status() 
     {
     	if( DEBUG ) Log.d("Unity", "DPMR --> clear status" );
-    	Thr3Status = 0;
+    	searchAFThreadStatus = 0;
 
     }
     
     public int searchAF_get_thread_status() 
     { 
-    	if( DEBUG ) Log.d("Unity", "DPMR --> Thr3Status :" + Thr3Status );
-    	return Thr3Status;
+    	if( DEBUG ) Log.d("Unity", "DPMR --> searchAFThreadStatus :" + searchAFThreadStatus );
+    	return searchAFThreadStatus;
     }
     
-	Thread Thr3 ; 
+	Thread searchAFThread ; 
 	    
     private final String[] STAR = {"*"};
     private String[] proj = new String[] {
@@ -1617,12 +1617,12 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 
 		// Set to 2 before the thread starts, so a status poll made right after this call sees 2
 		// and not a stale 0 or 3.
-		Thr3Status = 2;
+		searchAFThreadStatus = 2;
 		// Worker thread that rebuilds the six af_ lists from MediaStore. It first asks the media
 		// scanner to rescan and waits for the scan to finish before querying, so newly added files
-		// are included. Thr3Status is the only completion signal, so callers should poll
+		// are included. searchAFThreadStatus is the only completion signal, so callers should poll
 		// searchAF_get_thread_status() until it returns 3 before reading the lists.
-		Thr3 = new Thread( new Runnable() // 파일을 찾아 항목을 만드는 부분이다.
+		searchAFThread = new Thread( new Runnable() // 파일을 찾아 항목을 만드는 부분이다.
 	{ 
 	@Override
 		public void run()
@@ -1635,7 +1635,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 				// A failed rescan request still ends with status 3, so pollers stop waiting, but
 				// the lists keep their previous contents because they are cleared only further
 				// down.
-				Thr3Status = 3;
+				searchAFThreadStatus = 3;
 	 		    if( DEBUG ) Log.d("Unity", "DAF --> rescan End"); 
 				return;
 			}      
@@ -1735,12 +1735,12 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 			
 	 		// Set only after mediaCursor is closed, so status 3 means the lists are complete. A
 	 		// failed query or read leaves the rows read before it.
-	 		Thr3Status = 3;
+	 		searchAFThreadStatus = 3;
 		    if( DEBUG ) Log.d("Unity", "DAF --> End");
 		
 		}}); 
 		
-		Thr3.start();
+		searchAFThread.start();
 	}	
 	
 	public void rescanSdcard() throws Exception 

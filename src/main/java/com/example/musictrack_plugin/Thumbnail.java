@@ -512,14 +512,14 @@ public class Thumbnail
       public void TexureDecodingProcess(String strPath) throws IOException
       {
   	    m_imagePath = strPath;
-  	    Thread Thr1;
-  	  	 Thr1 = new Thread(new Runnable(){
+  	    Thread loaderThread;
+  	  	 loaderThread = new Thread(new Runnable(){
   			            public void run() {
   			            	loadImageReturnTexturePtr();
   			            }
   			        });
-  		Thr1.setPriority(Thread.MAX_PRIORITY);
-  		Thr1.start();
+  		loaderThread.setPriority(Thread.MAX_PRIORITY);
+  		loaderThread.start();
       }
       /**
        * Same load as above but on the caller's thread, using whatever inSamples and is_url the

@@ -72,7 +72,7 @@ public class ActivityTest
         assertEquals(1, overlay(host).size());
         assertEquals(48, IntroService.getSplashBitmap(host.app).getWidth());
 
-        host.intro.get().Thr1.join(9000);
+        host.intro.get().introTimer.join(9000);
         Host.idle();
         assertEquals(0, overlay(host).size());
         assertTrue(shadowOf(host.intro.get()).isStoppedBySelf());
