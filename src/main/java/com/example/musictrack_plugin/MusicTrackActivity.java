@@ -301,7 +301,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
             {
             	try 
             	{
-            		mService.unregisterCallback(mCallbcak);
+            		mService.unregisterCallback(mCallback);
             	} 
             	catch (RemoteException e) 
             	{
@@ -319,7 +319,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
             if ( mService != null && DEBUG) Log.d(TAG, "-->mConnection success");
             
 			try {
-				mService.registerCallback(mCallbcak);
+				mService.registerCallback(mCallback);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -331,7 +331,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
      * String.valueOf. Every message targets the PlugInAudio object, so renaming that object or its
      * methods on the Unity side breaks delivery without any error here.
      */
-    IMusicTrackServiceCallback mCallbcak = new IMusicTrackServiceCallback.Stub()
+    IMusicTrackServiceCallback mCallback = new IMusicTrackServiceCallback.Stub()
     {
 		 //Service에서 전달 받은 PlayFileURL을 Unity 쪽으로 전달한다.
 	    @Override
@@ -388,7 +388,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
     
 	/**
 	 * Does nothing unless startMusicTrackService() set mIsBound. mService is cleared here without
-	 * unregistering mCallbcak.
+	 * unregistering mCallback.
 	 */
 	void doUnbindService() {  
 		

@@ -31,7 +31,7 @@ public class Thumbnail
 {
     private boolean DEBUG = false;
     private String LOGTAG = "UnityPlug";
-    MediaMetadataRetriever metaRetriver;
+    MediaMetadataRetriever metaRetriever;
     byte art[];
     String title;
     String album;
@@ -74,14 +74,14 @@ public class Thumbnail
      */
     public void Get_AlbumInfo(String mp3Path)
     {
-    	metaRetriver = new MediaMetadataRetriever();
-    	metaRetriver.setDataSource(mp3Path);
-    	title = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
-    	album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-    	artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-    	genre = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-    	duration = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-    	try { metaRetriver.release(); } catch (IOException e) { }
+    	metaRetriever = new MediaMetadataRetriever();
+    	metaRetriever.setDataSource(mp3Path);
+    	title = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_TITLE);
+    	album = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+    	artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+    	genre = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+    	duration = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+    	try { metaRetriever.release(); } catch (IOException e) { }
     }
     
     public String Get_title()
@@ -117,18 +117,18 @@ public class Thumbnail
     {
     	// Overwrites album, artist and genre, but leaves title and duration from any earlier
     	// Get_AlbumInfo call.
-    	metaRetriver = new MediaMetadataRetriever();
-    	metaRetriver.setDataSource(mp3Path);
+    	metaRetriever = new MediaMetadataRetriever();
+    	metaRetriever.setDataSource(mp3Path);
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 0");
-    	art = metaRetriver.getEmbeddedPicture();
+    	art = metaRetriever.getEmbeddedPicture();
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 1"+art.length);
     	Bitmap songImage = (art == null) ? null : BitmapFactory
     	        .decodeByteArray(art, 0, art.length);
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 2");
-    	album = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
-    	artist = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
-    	genre = metaRetriver.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
-    	try { metaRetriver.release(); } catch (IOException e) { }
+    	album = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ALBUM);
+    	artist = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_ARTIST);
+    	genre = metaRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_GENRE);
+    	try { metaRetriever.release(); } catch (IOException e) { }
     	if(DEBUG) Log.d(LOGTAG, "AlbumArt 3");
     	return songImage;
     }
@@ -250,11 +250,11 @@ public class Thumbnail
             }
 
             // Calculate longest size
-            int iBigestSize = oOpts.outHeight > 
+            int iBiggestSize = oOpts.outHeight > 
                 oOpts.outWidth ? oOpts.outHeight : oOpts.outWidth;
 
             // Calculate sample size
-            int iSampleSize = iBigestSize / pi_iSize;
+            int iSampleSize = iBiggestSize / pi_iSize;
 
             // Fill conversion criteria
             oOpts = new BitmapFactory.Options( );
@@ -295,11 +295,11 @@ public class Thumbnail
             }
 
             // Calculate longest size
-            int iBigestSize = oOpts.outHeight > 
+            int iBiggestSize = oOpts.outHeight > 
                 oOpts.outWidth ? oOpts.outHeight : oOpts.outWidth;
 
             // Calculate sample size
-            int iSampleSize = iBigestSize / THUMBNAIL_SIZE;
+            int iSampleSize = iBiggestSize / THUMBNAIL_SIZE;
 
             // Fill conversion criteria
             oOpts = new BitmapFactory.Options( );
@@ -493,7 +493,7 @@ public class Thumbnail
     	textureID = ID;
     	is_url = b_url;
     	try {
-			TexureDecodingProcess(imagePath);
+			TextureDecodingProcess(imagePath);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}	
@@ -509,7 +509,7 @@ public class Thumbnail
        * Thread.start makes the path written above visible to the new thread. The caller returns at
        * once, with the state still Process.
        */
-      public void TexureDecodingProcess(String strPath) throws IOException
+      public void TextureDecodingProcess(String strPath) throws IOException
       {
   	    m_imagePath = strPath;
   	    Thread loaderThread;
@@ -647,16 +647,16 @@ public class Thumbnail
 			// A load that finds no picture keeps no image from an earlier one.
 			m_bitmap = null;
 			if(DEBUG) Log.d("Unity", "-->doInBackground "+m_arg.path);
-      	    MediaMetadataRetriever l_metaRetriver = new MediaMetadataRetriever();
+      	    MediaMetadataRetriever l_metaRetriever = new MediaMetadataRetriever();
       	    // An unreadable path ends the task with no picture, so onPostExecute still runs.
       	    try {
-      	    l_metaRetriver.setDataSource(m_arg.path);
+      	    l_metaRetriever.setDataSource(m_arg.path);
       	    } catch (Exception e) {
-      	    	try { l_metaRetriver.release(); } catch (IOException e2) { }
+      	    	try { l_metaRetriever.release(); } catch (IOException e2) { }
       	    	return bitmap;
       	    }
-      	    l_art = l_metaRetriver.getEmbeddedPicture();
-      	    try { l_metaRetriver.release(); } catch (IOException e) { }
+      	    l_art = l_metaRetriever.getEmbeddedPicture();
+      	    try { l_metaRetriever.release(); } catch (IOException e) { }
       	    if(l_art != null)
          	{
       		  BitmapFactory.Options options = new BitmapFactory.Options();

@@ -172,7 +172,7 @@ public class ActivityTest
     @Test
     public void callbackCallsFromARemotePeerLandOnTheirMethods() throws RemoteException
     {
-        final Binder local = (Binder) new Host().activity.mCallbcak;
+        final Binder local = (Binder) new Host().activity.mCallback;
         Binder remote = new Binder()
         {
             @Override
