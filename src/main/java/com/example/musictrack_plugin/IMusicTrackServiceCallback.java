@@ -12,7 +12,7 @@ import android.os.RemoteException;
  */
 public interface IMusicTrackServiceCallback extends IInterface
 {
-    public void sendPlayFileURL(String mFilePath) throws RemoteException;
+    public void sendPlayFileURL(String mFileURL) throws RemoteException;
     public void sendPlayFilePath(String mFilePath) throws RemoteException;
     public void sendPlayFileIndex(int mCurrentTrack) throws RemoteException;
     public void sendLyric(String lyric) throws RemoteException;

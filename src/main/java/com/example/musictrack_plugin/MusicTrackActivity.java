@@ -112,9 +112,9 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	/**
 	 * Only logs. It has no other effect.
 	 */
-	public void sendChangeOri( int kk )
+	public void sendChangeOri( int orientation )
 	{
-		if (DEBUG) {  Log.d("Unity" , "KPS >> sendChangeOri " +  String.valueOf(kk) ); }	      	 
+		if (DEBUG) {  Log.d("Unity" , "KPS >> sendChangeOri " +  String.valueOf(orientation) ); }	      	 
     }	
 	
 	protected void onRestart() 
@@ -489,7 +489,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	    // mThumbnail exists only after musicinit(). Every *_TD, texture and album method below
 	    // dereferences it, so calling them earlier throws NullPointerException.
 	    mThumbnail = new Thumbnail();
-	    mThumbnail.ContactManager(this);
+	    mThumbnail.setContext(this);
 	    if( DEBUG ) Log.d("Unity", "MS3D >>f2" );
 
 		if( mService != null)
@@ -1412,16 +1412,14 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 		// 모바일 네트워크가 없는 기기에서는 null 이 반환된다.
 		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		// Despite their names, flags 1 and 2 describe the mobile network, and 3 and 4 describe
-		// Wi-Fi.
-		boolean bHasWifiNetwork1 = mobileInfo != null && mobileInfo.isAvailable();
-		boolean bHasWifiNetwork2 = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-		boolean bHasWifiNetwork3 = wifiInfo != null && wifiInfo.isAvailable();
-		boolean bHasWifiNetwork4 = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+		boolean bHasMobileAvailable = mobileInfo != null && mobileInfo.isAvailable();
+		boolean bHasMobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+		boolean bHasWifiAvailable = wifiInfo != null && wifiInfo.isAvailable();
+		boolean bHasWifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
     
 		if (DEBUG) Log.d("Unity", "DSM --> isInternet e1 " );
 		
-    	if (( bHasWifiNetwork3 && bHasWifiNetwork4) || (bHasWifiNetwork1 && bHasWifiNetwork2))  // 네트워크 연결 되었다.
+    	if (( bHasWifiAvailable && bHasWifiConnected) || (bHasMobileAvailable && bHasMobileConnected))  // 네트워크 연결 되었다.
     	{
     		if( DEBUG ) Log.d("Unity", "DSM --> isInternet true " );
     	}
@@ -1444,12 +1442,12 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 
 		NetworkInfo mobileInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
 		NetworkInfo wifiInfo = manager.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
-		boolean bHasWifiNetwork1 = mobileInfo != null && mobileInfo.isAvailable();
-		boolean bHasWifiNetwork2 = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
-		boolean bHasWifiNetwork3 = wifiInfo != null && wifiInfo.isAvailable();
-		boolean bHasWifiNetwork4 = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
+		boolean bHasMobileAvailable = mobileInfo != null && mobileInfo.isAvailable();
+		boolean bHasMobileConnected = mobileInfo != null && mobileInfo.isConnectedOrConnecting();
+		boolean bHasWifiAvailable = wifiInfo != null && wifiInfo.isAvailable();
+		boolean bHasWifiConnected = wifiInfo != null && wifiInfo.isConnectedOrConnecting();
 		//wifi 가 연결되었다면 
-    	if (bHasWifiNetwork3 && bHasWifiNetwork4)
+    	if (bHasWifiAvailable && bHasWifiConnected)
     	{
     		 bHasWifi = true;
     	}
@@ -1786,21 +1784,21 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	
 	/**
 	 * Returns the version text scraped from the Play Store details page, or null on any exception,
-	 * a non-200 response (mData stays empty), or when the token is missing.
+	 * a non-200 response (data stays empty), or when the token is missing.
 	 */
 	public String getMarketVersion(String packageName) 
 	{
-		String mData = "";
-		String mVer = null;
+		String data = "";
+		String version = null;
 
 		if (DEBUG) Log.d("Unity", "Market packageName: " + packageName);
 		try 
 		{
-			URL mUrl = new URL("https://play.google.com/store/apps/details?id=" + packageName);
-			HttpURLConnection mConnection = (HttpURLConnection) mUrl.openConnection();
+			URL url = new URL("https://play.google.com/store/apps/details?id=" + packageName);
+			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 
 			if (DEBUG) Log.d("Unity", "Market connect ");
-			if (mConnection == null)
+			if (connection == null)
 			{
 				return null; // 에러발생하면 종료
 			}
@@ -1808,33 +1806,33 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 			if (DEBUG) Log.d("Unity", "Market connect ok ");
 			// Only a connect timeout of 5000 ms is set here. This is a blocking network call, so
 			// it must run off the UI thread.
-			mConnection.setConnectTimeout(5000);
-			mConnection.setUseCaches(false);
-			mConnection.setDoInput(true);
+			connection.setConnectTimeout(5000);
+			connection.setUseCaches(false);
+			connection.setDoInput(true);
 
 			if (DEBUG) Log.d("Unity", "Market connect 2");
-			if(mConnection.getResponseCode() == HttpURLConnection.HTTP_OK)
+			if(connection.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				if (DEBUG) Log.d("Unity", "Market response Code ok ");
-				BufferedReader mReader = new BufferedReader(new InputStreamReader(mConnection.getInputStream()));
+				BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 
 				while (true)
 				{
-					String line = mReader.readLine();
+					String line = reader.readLine();
 					if (line == null)
 					{
 
 						if (DEBUG) Log.d("Unity", "Market readLine ");
 						break;
 					}
-					mData += line;
+					data += line;
 				}
 
-				mReader.close();
+				reader.close();
 			}
 
 			if (DEBUG) Log.d("Unity", "Market close ");
-			mConnection.disconnect();
+			connection.disconnect();
 
 		} catch (Exception ex)
 		{
@@ -1846,20 +1844,20 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 		// HTML Source를 가져와서 버전이 있는 문자열을 파싱한다
 		String startToken = "softwareVersion\">";
 		String endToken = "<";
-		int index = mData.indexOf(startToken);
+		int index = data.indexOf(startToken);
 		if (index == -1) 
 		{
-			mVer = null;
+			version = null;
 		} 
 		else 
 		{
 			// Takes 100 characters after the token, cuts at the first "<" and trims. For example,
 			// softwareVersion">  1.2.3 </div>... gives "1.2.3".
-			mVer = mData.substring(index + startToken.length(), index + startToken.length() + 100);
-			mVer = mVer.substring(0, mVer.indexOf(endToken)).trim();
+			version = data.substring(index + startToken.length(), index + startToken.length() + 100);
+			version = version.substring(0, version.indexOf(endToken)).trim();
 		}
 
-		if (DEBUG) Log.d("Unity", "Market mVer " + mVer);
-		return mVer;
+		if (DEBUG) Log.d("Unity", "Market version " + version);
+		return version;
 	}	
 }

@@ -42,10 +42,10 @@ public class Thumbnail
     Context context;
     
     /**
-     * A method, not a constructor. It must run before any method that queries the content
-     * resolver, since those read this context.
+     * It must run before any method that queries the content resolver, since those read this
+     * context.
      */
-    public void ContactManager(Context context)
+    public void setContext(Context context)
     {
     	this.context = context;
     }

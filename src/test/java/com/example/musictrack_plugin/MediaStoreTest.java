@@ -91,7 +91,7 @@ public class MediaStoreTest
             out.write(png(400, 300));
         }
         Thumbnail t = new Thumbnail();
-        t.ContactManager(host.activity);
+        t.setContext(host.activity);
         Bitmap art = t.getArtWork(a);
         assertEquals(asList(30, 20), asList(art.getWidth(), art.getHeight()));
         assertNull(t.getArtWork(b));
