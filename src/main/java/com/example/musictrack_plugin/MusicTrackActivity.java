@@ -264,7 +264,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	    	{
 	    		if (DEBUG) Log.d( TAG , "-->Music track service will be started.");
 
-	    		MusicTrackServiceIntent.setAction("com.example.musictrack_plugin.action.startforeground");
+	    		MusicTrackServiceIntent.setAction(Constants.ACTION.STARTFOREGROUND_ACTION);
 	    		startService( MusicTrackServiceIntent);
 	        } 
 	        else
@@ -1132,11 +1132,11 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	
 	public void musicSoul3D_SetP_BM( int num,  float v0, float v1,float v2, float v3 ,float v4, float v5, float v6, float v7, float v8,float v9 )
 	{
-		if( DEBUG ) Log.d("UnityPlug", "-->MS3D : SetP_BM 1");
+		if( DEBUG ) Log.d(TAG, "-->MS3D : SetP_BM 1");
 
 		if( mService != null)
 		{
-			if( DEBUG ) Log.d("UnityPlug", "-->MS3D : SetP_BM 2");
+			if( DEBUG ) Log.d(TAG, "-->MS3D : SetP_BM 2");
 			try
 			{
 				mService.musicSoul3D_SetP_BM(num, v0, v1, v2, v3, v4, v5, v6, v7, v8, v9);
@@ -1743,7 +1743,7 @@ public class MusicTrackActivity extends UnityPlayerActivity {
 	
 	public void rescanSdcard() throws Exception 
 	{
-	    if (Build.VERSION.SDK_INT >= 19) { //  API 19 : 4.4
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { //  API 19 : 4.4
 	        sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + Environment.getExternalStorageDirectory() )));
 		}
 	    else 

@@ -324,15 +324,11 @@ public class Thumbnail
         // RGB_565 uses 2 bytes per pixel and drops alpha, half the memory of ARGB_8888.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         
-        Bitmap b = null;
-        
         long id = Integer.parseInt(pi_strPath);
 
         ContentResolver crThumb = context.getContentResolver();
-        b = MediaStore.Images.Thumbnails.getThumbnail(crThumb, id,
+        return MediaStore.Images.Thumbnails.getThumbnail(crThumb, id,
                 MediaStore.Images.Thumbnails.MICRO_KIND, opts);
-        
-        return b;
     }
 
     private Bitmap getThumbnail(String path) 
@@ -365,27 +361,26 @@ public class Thumbnail
 
     public void createThumbnailByteT(String strPath, int TSize)
     {
-    	if(DEBUG) Log.d("UnityPlug", "THUMB : create Test ");
+    	if(DEBUG) Log.d(LOGTAG, "THUMB : create Test ");
 
     }
     
     public byte[] createThumbnailByte(String strPath, int TSize)
     {
-    	if(DEBUG) Log.d("UnityPlug", "THUMB : create 0 ");
-        if(DEBUG) Log.d("UnityPlug", "THUMB : create 1 ");
+    	if(DEBUG) Log.d(LOGTAG, "THUMB : create 0 ");
+        if(DEBUG) Log.d(LOGTAG, "THUMB : create 1 ");
         Bitmap bitmap = getThumbnail(strPath);
-        if(DEBUG) Log.d("UnityPlug", "THUMB : create 2 ");
+        if(DEBUG) Log.d(LOGTAG, "THUMB : create 2 ");
         // A path with no image row has no thumbnail to compress.
         if (bitmap == null) return null;
                    
      
         ByteArrayOutputStream stream = new ByteArrayOutputStream();
-        if(DEBUG) Log.d("UnityPlug", "THUMB : create 3 ");
+        if(DEBUG) Log.d(LOGTAG, "THUMB : create 3 ");
         // Quality 100 means the least JPEG loss and the largest byte array.
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream);       
-        if(DEBUG) Log.d("UnityPlug", "THUMB : create 4 ");
-        byte[] byteImg = stream.toByteArray();
-        return byteImg;
+        if(DEBUG) Log.d(LOGTAG, "THUMB : create 4 ");
+        return stream.toByteArray();
     }
     
     /**
