@@ -167,9 +167,9 @@ public class IntroService extends Service
 
         // The window itself is WRAP_CONTENT, so sizing layout2 to the display makes the splash
         // fill the screen. For example, a 1080x1920 display gives a 1080x1920 child.
-        LinearLayout.LayoutParams paramsl1 = new LinearLayout.LayoutParams(width, height) ;
+        LinearLayout.LayoutParams layout2Params = new LinearLayout.LayoutParams(width, height) ;
         LinearLayout layout2 = splashView.findViewById(res.getIdentifier("layout2", "id", getPackageName()));
-        layout2.setLayoutParams(paramsl1);
+        layout2.setLayoutParams(layout2Params);
 
         wm.addView(splashView, params);
     }

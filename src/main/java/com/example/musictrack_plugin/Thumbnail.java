@@ -313,8 +313,8 @@ public class Thumbnail
         return( oRet );
     }
     
-    // The path argument holds the numeric image id.
-    Bitmap getThumbnailFromPath(String pi_strPath, int pi_iSize)
+    // Takes the numeric image id as a string, not a file path.
+    Bitmap getThumbnailFromPath(String pi_strImageId, int pi_iSize)
     {
         BitmapFactory.Options opts = new BitmapFactory.Options();
 
@@ -324,7 +324,7 @@ public class Thumbnail
         // RGB_565 uses 2 bytes per pixel and drops alpha, half the memory of ARGB_8888.
         opts.inPreferredConfig = Bitmap.Config.RGB_565;
         
-        long id = Integer.parseInt(pi_strPath);
+        long id = Integer.parseInt(pi_strImageId);
 
         ContentResolver crThumb = context.getContentResolver();
         return MediaStore.Images.Thumbnails.getThumbnail(crThumb, id,
